@@ -58,6 +58,7 @@ public class QuizActivity extends Activity {
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
         sharedPreferences = getSharedPreferences(SHARED_PREFS_FILE_NAME, MODE_PRIVATE);
+        inMemoryHighScore = getHighScore();
 
         LinearLayout layout = new LinearLayout(this);
         layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -218,6 +219,7 @@ public class QuizActivity extends Activity {
          * sends back presses to the page.
          */
         @JavascriptInterface public void setCurrentActivity(int t) { quiz.activityType = t; }
+        @JavascriptInterface public void setHighScore(int s) { quiz.inMemoryHighScore = s; }
         @JavascriptInterface public void showVideoAd() {
             showRewardedAd();
         }

@@ -12,11 +12,7 @@ import java.nio.charset.StandardCharsets;
 import org.htmlunit.Page;
 import org.htmlunit.WebClient;
 import org.htmlunit.WebWindow;
-import org.htmlunit.corejs.javascript.BaseFunction;
-import org.htmlunit.corejs.javascript.Context;
-import org.htmlunit.corejs.javascript.Scriptable;
-import org.htmlunit.corejs.javascript.ScriptableObject;
-import org.htmlunit.corejs.javascript.Undefined;
+import org.htmlunit.corejs.javascript.*;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.javascript.JavaScriptEngine;
 import org.robolectric.annotation.Implementation;
@@ -27,7 +23,6 @@ import org.robolectric.shadows.ShadowWebView;
 /** Test helper: HtmlUnit renders the WebView's page from the app's assets, with the view's "android" bridge, and runs its javascript: URLs. */
 @Implements(WebView.class)
 public class PageShadow extends ShadowWebView {
-    static final String ASSETS = "file:///android_asset/";
     static HtmlPage page;
     @RealObject WebView view;
 
@@ -36,7 +31,7 @@ public class PageShadow extends ShadowWebView {
         super.loadUrl(url);
         if (url.startsWith("javascript:")) { page.executeJavaScript(url.substring("javascript:".length())); return; }
         if (page != null) page.getWebClient().close();
-        try (InputStream in = view.getContext().getAssets().open(url.substring(ASSETS.length()))) {
+        try (InputStream in = view.getContext().getAssets().open(url.substring("file:///android_asset/".length()))) {
             WebClient client = new WebClient();
             client.setJavaScriptEngine(new BridgeEngine(client, getJavascriptInterface("android")));
             page = (HtmlPage) client.loadHtmlCodeIntoCurrentWindow(new String(in.readAllBytes(), StandardCharsets.UTF_8));

@@ -68,6 +68,10 @@ public class QuizActivityTest {
         return field.get(activity);
     }
 
+    void storeHighScore(int score) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("quiz_app_prefs_cssinterviewfree", 0).edit().putInt("tt_cssinterviewfree_free_high_score", score).commit();
+    }
+
     @Test
     public void startShowsTheBannerAboveThePageAndLoadsTheAds() throws Exception {
         controller = Robolectric.buildActivity(QuizActivity.class).setup();
@@ -153,5 +157,37 @@ public class QuizActivityTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         click("upgrade");
         assertEquals(web.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aTrialAboveTheHighScoreSetsItAndAPauseStoresIt() throws Exception {
+        storeHighScore(2);
+        start();
+        startTrial();
+        assertTrue(text("status").endsWith("High score: 2"));
+        answer(true); answer(false); answer(true); answer(true);
+        endTrial();
+        assertEquals("Time is up! Your score: 3", text("question"));
+        assertTrue(text("status").endsWith("High score: 3"));
+
+        controller.pause();
+        start();
+        startTrial();
+        assertTrue(text("status").endsWith("High score: 3"));
+    }
+
+    @Test
+    public void aPauseWithNoGameOrALowerScoreKeepsTheStoredHighScore() throws Exception {
+        storeHighScore(2);
+        start();
+        controller.pause();
+        assertEquals(2, activity.getHighScore());
+
+        controller.resume();
+        startTrial();
+        answer(true);
+        endTrial();
+        controller.pause();
+        assertEquals(2, activity.getHighScore());
     }
 }
