@@ -23,4 +23,6 @@ public class AdView extends TextView {
         setTextColor(Color.BLACK);
         setText("Ad");
     }
+
+    public void destroy() { setText(null); }
 }

@@ -271,6 +271,9 @@ public class QuizActivity extends Activity {
     @Override
     public void onPause() { super.onPause(); saveHighScore(); }
 
+    @Override
+    public void onDestroy() { mAdView.destroy(); mRewardedVideoAd.destroy(this); super.onDestroy(); }
+
     public void onNextQuestion(){
         // Never reset, so interstitials come at the 5th, 10th, 15th answer for the whole activity
         // lifetime. If no ad is loaded at that moment, that turn is skipped until the next

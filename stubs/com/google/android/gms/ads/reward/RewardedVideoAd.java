@@ -35,4 +35,6 @@ public class RewardedVideoAd {
             }
         }).show();
     }
+
+    public void destroy(Context context) { listener = null; loaded = false; }
 }
