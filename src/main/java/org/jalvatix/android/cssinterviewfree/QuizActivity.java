@@ -199,8 +199,7 @@ public class QuizActivity extends Activity {
 
     public int getHighScore(){
         // 0 is returned when no high score has been saved yet.
-        int result = sharedPreferences.getInt(TIME_TRIAL_HIGH_SCORE_TAG, 0);
-        return result;
+        return sharedPreferences.getInt(TIME_TRIAL_HIGH_SCORE_TAG, 0);
     }
 
     final class JavaScriptInterface {
@@ -225,7 +224,6 @@ public class QuizActivity extends Activity {
         }
 
         @JavascriptInterface public void launchUpgrade() {
-            getPackageName();
             try {
                 // The market scheme needs a store app. Without one, the https store page opens in
                 // a browser instead.
