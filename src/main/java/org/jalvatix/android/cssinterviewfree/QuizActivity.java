@@ -184,7 +184,7 @@ public class QuizActivity extends Activity {
             // Nothing reloads here. After a failed load, isLoaded() stays false and showVideoAd()
             // only logs.
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
             }
         };
@@ -214,11 +214,11 @@ public class QuizActivity extends Activity {
         @JavascriptInterface public void onNextQuestion() { quiz.onNextQuestion(); }
         @JavascriptInterface public void hapticFeedback() { quiz.vibrate(); }
         /**
-         * t is the value onBackPressed tests. 0 lets back leave the activity, and any other value
+         * activityType is the value onBackPressed tests. 0 lets back leave the activity, and any other value
          * sends back presses to the page.
          */
-        @JavascriptInterface public void setCurrentActivity(int t) { quiz.activityType = t; }
-        @JavascriptInterface public void setHighScore(int s) { quiz.inMemoryHighScore = s; }
+        @JavascriptInterface public void setCurrentActivity(int activityType) { quiz.activityType = activityType; }
+        @JavascriptInterface public void setHighScore(int score) { quiz.inMemoryHighScore = score; }
         @JavascriptInterface public void showVideoAd() {
             showRewardedAd();
         }
@@ -249,8 +249,8 @@ public class QuizActivity extends Activity {
             }, 100);
         }
 
-        @JavascriptInterface public void toast(String s) {
-            Toast.makeText(quiz, s, Toast.LENGTH_SHORT).show();
+        @JavascriptInterface public void toast(String message) {
+            Toast.makeText(quiz, message, Toast.LENGTH_SHORT).show();
         }
     }
 
